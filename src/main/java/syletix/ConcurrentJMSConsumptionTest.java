@@ -40,8 +40,8 @@ public class ConcurrentJMSConsumptionTest {
     private void processArgsForThreads(String[] args) {
         if (args == null || args.length == 0)
             return;
-        if (args.length == 1 && args[0].equals("?") ||
-            args[0].equals("help")) {
+        if (args.length == 1 && (args[0].equals("?") ||
+            args[0].equals("help"))) {
             printUsageAndExit(false);
         }
         if (args.length != 2 || !args[0].equals("--t")) {
