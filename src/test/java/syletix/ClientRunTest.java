@@ -20,16 +20,14 @@ class ClientRunTest {
     private static final String JAVA = Path.of(System.getProperty("java.home"), "bin", "java").toString();
     private static final String CLIENT = "syletix.ConcurrentJMSConsumptionTest";
 
-    private static Process start(String classpath, String... args) throws IOException {
-        List<String> command = new ArrayList<>(List.of(JAVA, "-cp", classpath));
+    private static Process start(String classpath, String main, String... args) throws IOException {
+        List<String> command = new ArrayList<>(List.of(JAVA, "-cp", classpath, main));
         command.addAll(List.of(args));
         return new ProcessBuilder(command).redirectErrorStream(true).start();
     }
 
     private static Process client(String... args) throws IOException {
-        List<String> all = new ArrayList<>(List.of(CLIENT));
-        all.addAll(List.of(args));
-        return start("target/classes:stubs", all.toArray(new String[0]));
+        return start("target/classes:stubs", CLIENT, args);
     }
 
     private static String output(Process p) throws IOException {
@@ -47,9 +45,7 @@ class ClientRunTest {
     }
 
     private static Process standIn(String... messages) throws IOException {
-        List<String> args = new ArrayList<>(List.of("stubs/GlassFishStandIn.java"));
-        args.addAll(List.of(messages));
-        return start("target/classes", args.toArray(new String[0]));
+        return start("target/classes", "stubs/GlassFishStandIn.java", messages);
     }
 
     @Test
