@@ -21,6 +21,7 @@ public class EJBPrompter implements Runnable {
             InitialContext ctx = new InitialContext();
             StatelessSessionConsumerEjbBeanRemote remoteI =
                 (StatelessSessionConsumerEjbBeanRemote)ctx.lookup(StatelessSessionConsumerEjbBeanRemote.class.getName());
+            ctx.close();
             promptUntilExhaustedQueue(remoteI);
         } catch (NamingException ex) {
             Logger.getLogger(EJBPrompter.class.getName()).log(Level.SEVERE,
