@@ -46,20 +46,20 @@ public class EJBPrompter implements Runnable {
             if (!moreMessages) {
                 // retry with growing random waits before giving up
                 long randomWait = 500 + new Random().nextInt(500);
-                moreMessages = promtAfterInteval(bean, randomWait);
+                moreMessages = promptAfterInterval(bean, randomWait);
                 if (!moreMessages) {
                     randomWait = 1000 + new Random().nextInt(1000);
-                    moreMessages = promtAfterInteval(bean, randomWait);
+                    moreMessages = promptAfterInterval(bean, randomWait);
                     if (!moreMessages) {
                         randomWait = 2000 + new Random().nextInt(2000);
-                        moreMessages = promtAfterInteval(bean, randomWait);
+                        moreMessages = promptAfterInterval(bean, randomWait);
                     }
                 }
             }
         }
     }
 
-    private boolean promtAfterInteval(StatelessSessionConsumerEjbBeanRemote bean, long waitTime) throws RemoteException {
+    private boolean promptAfterInterval(StatelessSessionConsumerEjbBeanRemote bean, long waitTime) throws RemoteException {
         // wait needs this monitor, and nothing notifies it, so it acts as a timed sleep. An
         // interrupt just ends the wait early, and the consume call still runs.
         synchronized(this) {
